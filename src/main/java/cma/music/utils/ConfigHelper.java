@@ -1,0 +1,55 @@
+package cma.music.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * 读配置文件
+ */
+public class ConfigHelper {
+    private static Properties props = null;
+    static String configFile = "";
+
+    /**
+     * @brief: create properties
+     * @param: the file name
+     * @exception: the file does't exist
+     */
+    public synchronized static void initProperties(String config)
+            throws Exception {
+        // Loads only once; later calls with another file name are ignored while props is set.
+        if (props == null) {
+            configFile = config;
+            props = new Properties();
+            InputStream in = null;
+            in = new FileInputStream(new File(config));
+            props.load(in);
+        }
+    }
+
+    /**
+     * @brief: get value from the properties
+     * @param: property name
+     * @return: property value (trim space), empty if the property is not in the config file
+     */
+    public static String getProperty(String property) throws Exception {
+        // The lazy load uses the last file name recorded by initProperties.
+        if (props == null) {
+            initProperties(configFile);
+        }
+        String value = null;
+        try {
+            value = props.getProperty(property);
+        } catch (Exception e) {
+            throw new Exception("read config file error,detail:getProperty " + property);
+        }
+
+        // A missing property yields "" rather than null.
+        if (value == null) {
+            value = "";
+        }
+        return value.trim();
+    }
+}
