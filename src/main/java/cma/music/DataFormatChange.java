@@ -369,6 +369,10 @@ public class DataFormatChange {
                     for (int j=0;j<col;j++) {
                         builder.addData(retGridArray2D.getDatas().get(i)[j]);
                     }
+                float[] lats = retGridArray2D.getLats();
+                for(int i=0;i<lats.length;i++)builder.addLats(lats[i]);
+                float[] lons = retGridArray2D.getLons();
+                for(int i=0;i<lons.length;i++)builder.addLons(lons[i]);
             }
         }
         else{

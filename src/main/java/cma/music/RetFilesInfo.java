@@ -97,6 +97,12 @@ public class RetFilesInfo implements Serializable {
 	}
 
 	public ArrayList<FileInfo> getFileInfos() {
-		return null;
+		ArrayList<FileInfo> list = new ArrayList<FileInfo>();
+		if (fileInfos != null) {
+			for (int i = 0; i < fileInfos.length; i++) {
+				list.add(fileInfos[i]);
+			}
+		}
+		return list;
 	}
 }

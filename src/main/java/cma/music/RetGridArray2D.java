@@ -375,6 +375,12 @@ public class RetGridArray2D implements Serializable {
 	}
 
 	protected ArrayList<float[]> getDatas() {
-		return null;
+		ArrayList<float[]> datas = new ArrayList<float[]>();
+		if (data != null) {
+			for (float[] line : data) {
+				datas.add(line);
+			}
+		}
+		return datas;
 	}
 }
