@@ -12,7 +12,11 @@ import cma.music.DataFormatChange;
 import cma.music.FileInfo;
 import cma.music.RequestInfo;
 import cma.music.RetArray2D;
+import cma.music.RetDataBlock;
 import cma.music.RetFilesInfo;
+import cma.music.RetGridArray2D;
+import cma.music.RetGridScalar2D;
+import cma.music.RetGridVector2D;
 import cma.music.utils.CommHelper;
 import cma.music.utils.ConfigHelper;
 import cma.music.utils.HttpUpLoad;
@@ -48,6 +52,9 @@ public class MusicServiceStub {
     private final File fileDir;
     private final Map<String, Table> tables = new HashMap<String, Table>();
     private final Map<String, File> files = new HashMap<String, File>();
+    /** Grids by dataCode/element: lats {latCount, startLat, latStep}, lons likewise, and datas. */
+    private final Map<String, Apiinterface.StoreGridData> grids = new HashMap<String, Apiinterface.StoreGridData>();
+    private final Map<String, Apiinterface.StoreBlockData> blocks = new HashMap<String, Apiinterface.StoreBlockData>();
 
     /** The rows of one dataCode, with the files kept for them. */
     static class Table {
@@ -184,6 +191,33 @@ public class MusicServiceStub {
                     t.fileNames.add(f.getName());
                 }
                 info.setRowCount(store.getRow());
+            } else if (method.equals("callAPI_to_storeGridData")) {
+                Apiinterface.StoreGridData grid = Apiinterface.StoreGridData.parseFrom(body);
+                List<String> elements = elements(q, null);
+                if (elements == null || elements.size() != 1) {
+                    throw new RequestError("name one element");
+                }
+                int n = grid.getDatasCount();
+                if (grid.getPointflag() == 0) {
+                    if (grid.getLatsCount() != 3 || grid.getLonsCount() != 3
+                            || n != Math.round(grid.getLats(0)) * Math.round(grid.getLons(0))) {
+                        throw new RequestError("grid size is wrong");
+                    }
+                    grids.put(dataCode(q) + "/" + elements.get(0), grid);
+                } else {
+                    if (grid.getLatsCount() != n || grid.getLonsCount() != n) {
+                        throw new RequestError("points size is wrong");
+                    }
+                    Table t = table(q, Arrays.asList("Lat", "Lon", elements.get(0)));
+                    for (int i = 0; i < n; i++) {
+                        t.rows.add(new String[] {String.valueOf(grid.getLats(i)), String.valueOf(grid.getLons(i)),
+                                String.valueOf(grid.getDatas(i))});
+                    }
+                }
+                info.setRowCount(n);
+            } else if (method.equals("callAPI_to_storeBlockData")) {
+                blocks.put(dataCode(q), Apiinterface.StoreBlockData.parseFrom(body));
+                info.setRowCount(1);
             } else {
                 throw new RequestError("unknown method " + method);
             }
@@ -214,6 +248,46 @@ public class MusicServiceStub {
                     throw new RequestError("unknown dataCode " + q.get("dataCode"));
                 }
                 return filesInfo(t.fileNames, info, host);
+            } else if (method.equals("callAPI_to_gridScalar2D")) {
+                return DataFormatChange.getPbGridScalar2D(grid(q, elements(q, null), 0, info)).toByteArray();
+            } else if (method.equals("callAPI_to_gridArray2D")) {
+                // The client shapes data[lat][lon] by the row and column counts.
+                RetGridArray2D grid = grid(q, elements(q, null), 0, info).toRetGridArray2D();
+                info.setRowCount(grid.getLatCount());
+                info.setColCount(grid.getLonCount());
+                return DataFormatChange.getPbGridArray2D_Bytes(grid);
+            } else if (method.equals("callAPI_to_gridVector2D")) {
+                List<String> uv = elements(q, null);
+                RetGridScalar2D u = grid(q, uv, 0, info);
+                RetGridScalar2D v = grid(q, uv, 1, info);
+                if (u.getLatCount() != v.getLatCount() || u.getLonCount() != v.getLonCount()) {
+                    throw new RequestError("the grids of " + uv + " differ in size");
+                }
+                RetGridVector2D vector = new RetGridVector2D();
+                vector.setRequestInfo(info);
+                vector.setStartLat(u.getStartLat());
+                vector.setEndLat(u.getEndLat());
+                vector.setLatStep(u.getLatStep());
+                vector.setLatCount(u.getLatCount());
+                vector.setStartLon(u.getStartLon());
+                vector.setEndLon(u.getEndLon());
+                vector.setLonStep(u.getLonStep());
+                vector.setLonCount(u.getLonCount());
+                vector.setU_datas(u.getDatas());
+                vector.setV_datas(v.getDatas());
+                vector.setU_EleName(uv.get(0));
+                vector.setV_EleName(uv.get(1));
+                return DataFormatChange.getPbGridVector2D(vector).toByteArray();
+            } else if (method.equals("callAPI_to_dataBlock")) {
+                Apiinterface.StoreBlockData block = blocks.get(q.get("dataCode"));
+                if (block == null) {
+                    throw new RequestError("no block " + q.get("dataCode"));
+                }
+                RetDataBlock ret = new RetDataBlock();
+                ret.setDataName(q.get("dataCode"));
+                ret.setByteArray(block.getData().toByteArray());
+                ret.setRequestInfo(done(info));
+                return DataFormatChange.getPbDataBlock_Bytes(ret);
             }
             throw new RequestError("unknown method " + method);
         } catch (RequestError e) {
@@ -228,6 +302,31 @@ public class MusicServiceStub {
             failed.setRequestInfo(done(info));
             return DataFormatChange.getPbArray2D_Bytes(failed);
         }
+    }
+
+    /** The grid of dataCode for the element at index in elements, with its bounds and axes. */
+    private RetGridScalar2D grid(Map<String, String> q, List<String> elements, int index, RequestInfo info)
+            throws RequestError {
+        if (elements == null || elements.size() <= index) {
+            throw new RequestError("name " + (index + 1) + " element(s)");
+        }
+        Apiinterface.StoreGridData grid = grids.get(q.get("dataCode") + "/" + elements.get(index));
+        if (grid == null) {
+            throw new RequestError("no grid of " + elements.get(index) + " in " + q.get("dataCode"));
+        }
+        RetGridScalar2D ret = new RetGridScalar2D();
+        ret.setLatCount(Math.round(grid.getLats(0)));
+        ret.setStartLat(grid.getLats(1));
+        ret.setLatStep(grid.getLats(2));
+        ret.setEndLat(grid.getLats(1) + (ret.getLatCount() - 1) * grid.getLats(2));
+        ret.setLonCount(Math.round(grid.getLons(0)));
+        ret.setStartLon(grid.getLons(1));
+        ret.setLonStep(grid.getLons(2));
+        ret.setEndLon(grid.getLons(1) + (ret.getLonCount() - 1) * grid.getLons(2));
+        ret.setUserEleName(elements.get(index));
+        ret.setDatas(grid.getDatasList());
+        ret.setRequestInfo(done(info));
+        return ret;
     }
 
     /** The rows of table dataCode, in the columns that elements names (all when absent). */
@@ -305,10 +404,7 @@ public class MusicServiceStub {
 
     /** The table dataCode, made with these columns when new; a table keeps the columns it was made with. */
     private Table table(Map<String, String> q, List<String> columns) throws RequestError {
-        String dataCode = q.get("dataCode");
-        if (dataCode == null || dataCode.isEmpty()) {
-            throw new RequestError("no dataCode");
-        }
+        String dataCode = dataCode(q);
         Table t = tables.get(dataCode);
         if (t == null) {
             t = new Table(columns);
@@ -317,6 +413,14 @@ public class MusicServiceStub {
             throw new RequestError("table " + dataCode + " has the elements " + t.columns);
         }
         return t;
+    }
+
+    private static String dataCode(Map<String, String> q) throws RequestError {
+        String dataCode = q.get("dataCode");
+        if (dataCode == null || dataCode.isEmpty()) {
+            throw new RequestError("no dataCode");
+        }
+        return dataCode;
     }
 
     private static List<String> elements(Map<String, String> q, List<String> otherwise) {

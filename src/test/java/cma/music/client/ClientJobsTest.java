@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 
 import cma.music.RequestInfo;
 import cma.music.RetArray2D;
+import cma.music.RetDataBlock;
 import cma.music.RetFilesInfo;
+import cma.music.RetGridArray2D;
+import cma.music.RetGridScalar2D;
+import cma.music.RetGridVector2D;
+import cma.music.StoreGridData;
 import cma.music.stub.MusicServiceStub;
 import cma.music.utils.CommHelper;
 import cma.music.utils.HttpUpLoad;
@@ -19,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The table and file jobs of both clients, against the stand-in service started here. */
+/** The table, file, grid and block jobs of both clients, against the stand-in service started here. */
 public class ClientJobsTest {
     static final String USER = "user_demo";
     static final String PWD = "demo_pwd";
@@ -193,5 +198,97 @@ public class ClientJobsTest {
         assertEquals("Error:Input files can't exist empty file!", info.getErrorMessage());
         RetFilesInfo list = new RetFilesInfo();
         assertEquals(MusicServiceStub.REQUEST_ERROR, query.callAPI_to_fileList(USER, PWD, "getFiles", params("T_BAD", null), list));
+    }
+
+    static StoreGridData grid(int pointFlag, float[] lats, float[] lons, float[] data) {
+        StoreGridData grid = new StoreGridData();
+        grid.setAttributes(new String[] {"time=20261217000000"});
+        grid.setPointFlag(pointFlag);
+        grid.setLats(lats);
+        grid.setLons(lons);
+        grid.setData(data);
+        return grid;
+    }
+
+    static void storeGrid(String dataCode, String element, float first) {
+        // 2 latitudes from 30 by -0.5, 3 longitudes from 110 by 0.25
+        float[] data = {first, first + 1, first + 2, first + 3, first + 4, first + 5};
+        RequestInfo info = store.callAPI_to_storeGridData(USER, PWD, "saveGridData", params(dataCode, element), null,
+                grid(0, new float[] {2, 30f, -0.5f}, new float[] {3, 110f, 0.25f}, data));
+        assertEquals(info.getErrorMessage(), 0, info.getErrorCode());
+        assertEquals(6, info.getRowCount());
+    }
+
+    @Test
+    public void storedGridReadsBackAsArrayAndScalar() {
+        storeGrid("G_TEM", "TEM", 10f);
+        RetGridArray2D array = new RetGridArray2D();
+        assertEquals(0, query.callAPI_to_gridArray2D(USER, PWD, "getGrid", params("G_TEM", "TEM"), array));
+        assertEquals(14f, array.data[1][1], 0f);
+        assertEquals(12f, array.data[0][2], 0f);
+        assertArrayEquals(new float[] {30f, 29.5f}, array.getLats(), 0f);
+        assertArrayEquals(new float[] {110f, 110.25f, 110.5f}, array.getLons(), 0f);
+        assertEquals(29.5f, array.getEndLat(), 0f);
+        assertEquals("TEM", array.getUserEleName());
+
+        RetGridScalar2D scalar = new RetGridScalar2D();
+        assertEquals(0, query.callAPI_to_gridScalar2D(USER, PWD, "getGrid", params("G_TEM", "TEM"), scalar));
+        assertArrayEquals(new float[] {10, 11, 12, 13, 14, 15}, scalar.getDatas(), 0f);
+        assertEquals(110.5f, scalar.getEndLon(), 0f);
+        assertEquals(3, scalar.getLonCount());
+        assertEquals(14f, scalar.toRetGridArray2D().data[1][1], 0f);
+    }
+
+    @Test
+    public void twoGridsReadBackAsAVector() {
+        storeGrid("G_WIND", "WIU", 1f);
+        storeGrid("G_WIND", "WIV", -6f);
+        RetGridVector2D vector = new RetGridVector2D();
+        assertEquals(0, query.callAPI_to_gridVector2D(USER, PWD, "getGrid", params("G_WIND", "WIU,WIV"), vector));
+        assertEquals(6f, vector.getU_datas()[5], 0f);
+        assertEquals(-6f, vector.getV_datas()[0], 0f);
+        assertEquals("WIV", vector.getV_EleName());
+        assertArrayEquals(new float[] {30f, 29.5f}, vector.getLats(), 0f);
+        assertEquals(48L, vector.getByteSize());
+    }
+
+    @Test
+    public void storedPointsReadBackAsRows() {
+        RequestInfo info = store.callAPI_to_storeGridData(USER, PWD, "savePoints", params("P_PRE", "PRE"), null,
+                grid(1, new float[] {39.8f, 31.4f}, new float[] {116.4f, 121.4f}, new float[] {0.5f, 12f}));
+        assertEquals(info.getErrorMessage(), 0, info.getErrorCode());
+        RetArray2D table = new RetArray2D();
+        assertEquals(0, query.callAPI_to_array2D(USER, PWD, "getData", params("P_PRE", null), table));
+        assertArrayEquals(new String[] {"Lat", "Lon", "PRE"}, table.getElementNames());
+        assertArrayEquals(new String[] {"31.4", "121.4", "12.0"}, table.data[1]);
+    }
+
+    @Test
+    public void storedBlockReadsBackWithTheSameBytes() {
+        byte[] bytes = {1, 0, -2, 127, -128};
+        RequestInfo info = store.callAPI_to_storeBlockData(USER, PWD, "saveBlockData", params("B_RADAR", null), null,
+                new String[] {"level=1"}, bytes);
+        assertEquals(info.getErrorMessage(), 0, info.getErrorCode());
+        RetDataBlock block = new RetDataBlock();
+        assertEquals(0, query.callAPI_to_dataBlock(USER, PWD, "getBlock", params("B_RADAR", null), block));
+        assertArrayEquals(bytes, block.getByteArray());
+        assertEquals("B_RADAR", block.getDataName());
+    }
+
+    @Test
+    public void gridAndBlockErrors() {
+        StoreGridData noAttributes = grid(0, new float[] {1, 0, 1}, new float[] {1, 0, 1}, new float[] {1});
+        noAttributes.setAttributes(null);
+        assertEquals(-10001, store.callAPI_to_storeGridData(USER, PWD, "saveGridData", params("G_E", "X"), null,
+                noAttributes).getErrorCode());
+        assertEquals("Input data size is wrong!", store.callAPI_to_storeGridData(USER, PWD, "saveGridData",
+                params("G_E", "X"), null, grid(0, new float[] {2, 0, 1}, new float[] {2, 0, 1}, new float[3])).getErrorMessage());
+        assertEquals(-10001, store.callAPI_to_storeBlockData(USER, PWD, "saveBlockData", params("B_E", null), null,
+                null, new byte[] {1}).getErrorCode());
+
+        storeGrid("G_E", "TEM", 0f);
+        RetGridScalar2D scalar = new RetGridScalar2D();
+        assertEquals(MusicServiceStub.REQUEST_ERROR, query.callAPI_to_gridScalar2D(USER, PWD, "getGrid", params("G_E", "RHU"), scalar));
+        assertEquals("no grid of RHU in G_E", scalar.getRequestInfo().getErrorMessage());
     }
 }
