@@ -3,6 +3,7 @@ package cma.music;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -82,5 +83,18 @@ public class ResultClassesTest {
         assertEquals("U", r.getU_EleName());
         assertArrayEquals(new float[] {10f, 12f, 14f}, r.getLats(), 0f);
         assertEquals(6, r.getV_datas().length);
+    }
+
+    @Test
+    public void fileInfoTextLeavesOutTheSavePath() {
+        FileInfo f = new FileInfo();
+        f.setFileName("a.grb");
+        f.setSuffix("grb");
+        f.setSize(12);
+        f.setSavePath("/data");
+        assertEquals("a.grb,grb,12,,", f.getStringArray());
+        assertEquals("a.grb grb 12  \n", f.createTextContent());
+        f.setAttributes(Arrays.asList("x", "y"));
+        assertEquals("a.grb grb 12   x y\n", f.createTextContent());
     }
 }
