@@ -128,7 +128,7 @@ public class MusicServiceStub {
             }
             RequestInfo info = new RequestInfo();
             info.setRequestParams(rawQuery);
-            info.setRequestElems(String.valueOf(q.get("elements")));
+            info.setRequestElems(q.containsKey("elements") ? q.get("elements") : "");
             info.setRequestTime(System.currentTimeMillis());
             info.setErrorMessage("OK");
             String method = String.valueOf(q.get("method"));
