@@ -243,11 +243,7 @@ public class MusicServiceStub {
                 files.put(name, f);
                 return filesInfo(Arrays.asList(name), info, host);
             } else if (method.equals("callAPI_to_fileList")) {
-                Table t = tables.get(q.get("dataCode"));
-                if (t == null) {
-                    throw new RequestError("unknown dataCode " + q.get("dataCode"));
-                }
-                return filesInfo(t.fileNames, info, host);
+                return filesInfo(existingTable(q).fileNames, info, host);
             } else if (method.equals("callAPI_to_gridScalar2D")) {
                 return DataFormatChange.getPbGridScalar2D(grid(q, elements(q, null), 0, info)).toByteArray();
             } else if (method.equals("callAPI_to_gridArray2D")) {
@@ -331,10 +327,7 @@ public class MusicServiceStub {
 
     /** The rows of table dataCode, in the columns that elements names (all when absent). */
     private RetArray2D select(Map<String, String> q, RequestInfo info) throws RequestError {
-        Table t = tables.get(q.get("dataCode"));
-        if (t == null) {
-            throw new RequestError("unknown dataCode " + q.get("dataCode"));
-        }
+        Table t = existingTable(q);
         List<String> names = elements(q, t.columns);
         int[] index = new int[names.size()];
         for (int j = 0; j < index.length; j++) {
@@ -400,6 +393,14 @@ public class MusicServiceStub {
         info.setRowCount(list.size());
         ret.setRequestInfo(done(info));
         return DataFormatChange.getPbFilesInfo_Bytes(ret);
+    }
+
+    private Table existingTable(Map<String, String> q) throws RequestError {
+        Table t = tables.get(q.get("dataCode"));
+        if (t == null) {
+            throw new RequestError("unknown dataCode " + q.get("dataCode"));
+        }
+        return t;
     }
 
     /** The table dataCode, made with these columns when new; a table keeps the columns it was made with. */
