@@ -619,13 +619,14 @@ public class DataQueryClient {
             retFilesInfo.getRequestInfo().setErrorMessage(e.getMessage());
         }
         // The download runs only when the query reported 0. Only the first listed file is fetched,
-        // and it is written to savePath.
+        // and it is written to savePath. An empty list or a failed download gives OTHER_ERROR.
         if(retCode==0) {
-            String fileurl = retFilesInfo.fileInfos[0].getFileUrl();
-            boolean ret = HttpDownLoad.httpDownload(fileurl, savePath);
+            String fileurl = retFilesInfo.getFileInfos().isEmpty() ? null : retFilesInfo.fileInfos[0].getFileUrl();
+            boolean ret = fileurl != null && HttpDownLoad.httpDownload(fileurl, savePath);
             if(ret) {
                 retCode = 0;
             }else {
+                retCode = OTHER_ERROR;
                 retFilesInfo.getRequestInfo().setErrorCode(OTHER_ERROR);
                 retFilesInfo.getRequestInfo().setErrorMessage("error,httpDownload file:"+fileurl);
             }
@@ -657,7 +658,7 @@ public class DataQueryClient {
         // When the caller passes null, callAPI_to_fileList fills only its own local object, so
         // this check skips every download even when retCode is 0.
         if(retCode == 0 && retFilesInfo!=null) {
-            for(FileInfo fileinfo: retFilesInfo.fileInfos)
+            for(FileInfo fileinfo: retFilesInfo.getFileInfos())
             {
                 String fileURL = fileinfo.getFileUrl();
                 // No separator is inserted, so saveDir needs a trailing separator for files to

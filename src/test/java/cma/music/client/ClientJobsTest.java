@@ -104,6 +104,11 @@ public class ClientJobsTest {
         info = new RetFilesInfo();
         assertEquals(-10001, query.callAPI_to_saveAsFile(USER, PWD, "getData", params("T_SAVE", null), "json", "", info));
         assertEquals(-10001, info.getRequestInfo().getErrorCode());
+
+        // a folder can't take the download
+        assertEquals(-10001, query.callAPI_to_saveAsFile(USER, PWD, "getData", params("T_SAVE", null), "json",
+                tmp.getRoot().getPath(), info));
+        assertEquals(-10001, info.getRequestInfo().getErrorCode());
     }
 
     private String[] files(String... contents) throws Exception {
@@ -132,6 +137,8 @@ public class ClientJobsTest {
         String saveDir = tmp.newFolder("down").getPath() + File.separator;
         assertEquals(0, query.callAPI_to_downFile(USER, PWD, "getFiles", params("T_FILES", null), saveDir, new RetFilesInfo()));
         assertEquals("one", new String(Files.readAllBytes(new File(saveDir, list.fileInfos[0].getFileName()).toPath()), "UTF-8"));
+        storeStations("T_NO_FILES");
+        assertEquals(0, query.callAPI_to_downFile(USER, PWD, "getFiles", params("T_NO_FILES", null), saveDir, new RetFilesInfo()));
 
         File byUrl = new File(tmp.getRoot(), "byurl/two.txt");
         assertEquals(0, query.callAPI_to_downFile_ByUrl(list.fileInfos[1].getFileUrl(), byUrl.getPath()));
