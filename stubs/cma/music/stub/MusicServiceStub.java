@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -444,8 +445,8 @@ public class MusicServiceStub {
                 .getBytes("UTF-8");
     }
 
-    /** The raw query, unencoded as the clients send and sign it. */
-    private static Map<String, String> parseQuery(String rawQuery) {
+    /** The query's pairs, decoded: the clients sign the values as they were before encoding. */
+    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
         Map<String, String> q = new HashMap<String, String>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -453,7 +454,7 @@ public class MusicServiceStub {
                 if (eq < 0) {
                     q.put(pair, "");
                 } else {
-                    q.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
         }

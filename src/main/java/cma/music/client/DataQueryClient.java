@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -862,9 +863,9 @@ public class DataQueryClient {
         }
         for(String key:params.keySet()) {
             // Null and blank keys are skipped. A null value makes trim throw, which callers report
-            // as OTHER_ERROR.
+            // as OTHER_ERROR. Values are sent URL-encoded and signed as they are.
             if(key!=null&&!key.trim().equalsIgnoreCase("")) {
-                newUrl.append("&"+key.trim()).append("="+params.get(key).trim());
+                newUrl.append("&"+key.trim()).append("="+URLEncoder.encode(params.get(key).trim(), "UTF-8"));
             }
         }
         // One timestamp and one nonce per request. The same strings must go into both the url and

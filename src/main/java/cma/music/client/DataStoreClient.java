@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -904,11 +905,11 @@ public class DataStoreClient {
 				} else if (key.equalsIgnoreCase("params")) {
 					// A key named "params", in any case, is appended as a ready-made query
 					// fragment such as "a=1&b=2". Every other key is appended as "&key=value",
-					// with both parts trimmed.
+					// with both parts trimmed and the value URL-encoded.
 					newUrl.append(String.format("&%s", params.get(key).trim()));
 					paramsKey = key;
 				} else {
-					newUrl.append(String.format("&%s", key.trim())).append(String.format("=%s", params.get(key).trim()));
+					newUrl.append(String.format("&%s", key.trim())).append(String.format("=%s", URLEncoder.encode(params.get(key).trim(), "UTF-8")));
 				}
 			}
 
@@ -922,16 +923,16 @@ public class DataStoreClient {
 
 			// 签名参数：params长串需拆成键值对参与签名
 			HashMap<String, String> signParam = new HashMap<String, String>();
-			// For signing, the raw params string is split into pairs on "&" and then "=", so
-			// "a=1&b=2" signs as a→1 and b→2. Every segment needs a "=" followed by a value, or an
-			// exception ends the call with OTHER_ERROR. With "a=1=2", only "1" is signed for a.
+			// For signing, the raw params string is split into pairs on "&" and then the first "=",
+			// so "a=1&b=2" signs as a→1 and b→2, "a=" as a→"" and "a=1=2" as a→"1=2". A segment
+			// with no "=" throws, which ends the call with OTHER_ERROR.
 			signParam.putAll(params);
 			if (paramsKey != null) {
 				String paramsVal = signParam.remove(paramsKey);
 				String[] keyValArray = null;
 				String[] paramsValArray = paramsVal.split("&");
 				for (int i = 0; i < paramsValArray.length; i++) {
-					keyValArray = paramsValArray[i].split("=");
+					keyValArray = paramsValArray[i].split("=", 2);
 					signParam.put(keyValArray[0], keyValArray[1]);
 				}
 			}

@@ -68,7 +68,9 @@ public class ClientJobsTest {
     public void storedTableReadsBackInTheAskedColumns() {
         storeStations("T_ROWS");
         RetArray2D table = new RetArray2D();
-        assertEquals(0, query.callAPI_to_array2D(USER, PWD, "getData", params("T_ROWS", "Name,Station_Id_C"), table));
+        HashMap<String, String> p = params("T_ROWS", "Name,Station_Id_C");
+        p.put("timeRange", "[20261217000000, 20261218000000]");
+        assertEquals(0, query.callAPI_to_array2D(USER, PWD, "getData", p, table));
         assertEquals(2, table.getRow());
         assertEquals(2, table.getCol());
         assertArrayEquals(new String[] {"Name", "Station_Id_C"}, table.getElementNames());
