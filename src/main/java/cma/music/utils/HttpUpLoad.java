@@ -143,9 +143,9 @@ public class HttpUpLoad {
         conn.setRequestProperty("Content-Type", "text/html");
         conn.setRequestProperty("Cache-Control", "no-cache");
         conn.setRequestProperty("Charsert", "UTF-8");
-        conn.connect();
         conn.setConnectTimeout(connTimeout);
         conn.setReadTimeout(readTimeout);
+        conn.connect();
 
         OutputStream out = conn.getOutputStream();
 
@@ -254,31 +254,33 @@ public class HttpUpLoad {
         // 设置缓冲区大小
         int length = 2097152;
         // 输入、输出流
-        FileInputStream in = new FileInputStream(srcFile);
-        FileOutputStream out = new FileOutputStream(targetFile);
-        FileChannel inC = in.getChannel();
-        FileChannel outC = out.getChannel();
-        ByteBuffer buf = null;
-        for (;;) {
-            // 如果已到文件末尾
-            if (inC.position() == inC.size()) {
-                inC.close();
-                outC.close();
-                ret = true;
-                break;
+        // Both streams are closed on every exit, a failed open or copy included.
+        try (FileInputStream in = new FileInputStream(srcFile);
+                FileOutputStream out = new FileOutputStream(targetFile)) {
+            FileChannel inC = in.getChannel();
+            FileChannel outC = out.getChannel();
+            ByteBuffer buf = null;
+            for (;;) {
+                // 如果已到文件末尾
+                if (inC.position() == inC.size()) {
+                    inC.close();
+                    outC.close();
+                    ret = true;
+                    break;
+                }
+                if ((inC.size() - inC.position()) < length) {
+                    length = (int) (inC.size() - inC.position());
+                } else
+                    length = (int) 2097152;
+                buf = ByteBuffer.allocateDirect(length);
+                // A short read is fine: the position advances by what was read and the next pass reads
+                // the rest.
+                inC.read(buf);
+                buf.flip();
+                outC.write(buf);
+                // force(false) pushes file content to storage after every chunk, without metadata.
+                outC.force(false);
             }
-            if ((inC.size() - inC.position()) < length) {
-                length = (int) (inC.size() - inC.position());
-            } else
-                length = (int) 2097152;
-            buf = ByteBuffer.allocateDirect(length);
-            // A short read is fine: the position advances by what was read and the next pass reads
-            // the rest.
-            inC.read(buf);
-            buf.flip();
-            outC.write(buf);
-            // force(false) pushes file content to storage after every chunk, without metadata.
-            outC.force(false);
         }
         return ret;
     }
