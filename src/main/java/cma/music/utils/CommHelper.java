@@ -38,9 +38,9 @@ public class CommHelper {
 		}
 		try {
 			address = InetAddress.getLocalHost().getHostAddress();
-			// Accepted only when the text starts with "10" or "172"; otherwise every interface is
+			// Accepted only when the text starts with "10." or "172"; otherwise every interface is
 			// scanned.
-			if (address.startsWith("10") || address.startsWith("172")) {// Configuration for special LAN
+			if (address.startsWith("10.") || address.startsWith("172")) {// Configuration for special LAN
 				return address;
 			}
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public class CommHelper {
 					{
 						address = ((InetAddress) ips.nextElement()).getHostAddress();
 						if (address != null && address.length() <= 16) {
-							if (address.startsWith("10") || address.startsWith("172")) {// Configuration for special LAN
+							if (address.startsWith("10.") || address.startsWith("172")) {// Configuration for special LAN
 								return address;
 							}
 						}
@@ -85,9 +85,8 @@ public class CommHelper {
 		File inFile = new File(file);
 		long saveTime = System.currentTimeMillis();
 		byte[] fileContent = null;
-		try {
-			// read file to byte array
-			FileInputStream fileInputStream = new FileInputStream(inFile);
+		// read file to byte array
+		try (FileInputStream fileInputStream = new FileInputStream(inFile)) {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 			int bufSize = 1024;
@@ -97,7 +96,6 @@ public class CommHelper {
 			while ((numReadByte = fileInputStream.read(bytes, 0, bufSize)) > 0) {
 				byteArrayOutputStream.write(bytes, 0, numReadByte);
 			}
-			fileInputStream.close();
 
 			fileContent = byteArrayOutputStream.toByteArray();
 
@@ -131,8 +129,9 @@ public class CommHelper {
 				f.mkdirs();
 			}
 		} else {
-			// A non-directory path counts as a file, so only its parent chain is created.
-			String path = f.getParent();
+			// A non-directory path counts as a file, so only its parent chain is created. A bare
+			// file name has the working directory as its parent.
+			String path = f.getAbsoluteFile().getParent();
 			File f2 = new File(path);
 			if (!f2.exists()) {
 				f2.mkdirs();
