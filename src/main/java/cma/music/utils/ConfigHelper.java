@@ -9,7 +9,7 @@ import java.util.Properties;
  * 读配置文件
  */
 public class ConfigHelper {
-    private static Properties props = null;
+    private static volatile Properties props = null;
     static String configFile = "";
 
     /**
@@ -20,12 +20,18 @@ public class ConfigHelper {
     public synchronized static void initProperties(String config)
             throws Exception {
         // Loads only once; later calls with another file name are ignored while props is set.
+        // props is set only after a load that succeeds, so a failed load is tried again.
         if (props == null) {
             configFile = config;
-            props = new Properties();
+            Properties loaded = new Properties();
             InputStream in = null;
             in = new FileInputStream(new File(config));
-            props.load(in);
+            try {
+                loaded.load(in);
+            } finally {
+                in.close();
+            }
+            props = loaded;
         }
     }
 
