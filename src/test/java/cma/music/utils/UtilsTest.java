@@ -3,10 +3,16 @@ package cma.music.utils;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +65,44 @@ public class UtilsTest {
         assertTrue(HttpUpLoad.fileCopy2Server(src.getPath(), mount, "music_java_0_x"));
         assertArrayEquals(body, Files.readAllBytes(new File(mount, "music_java_0_x").toPath()));
         assertFalse(HttpUpLoad.fileCopy2Server(new File(tmp.getRoot(), "missing").getPath(), mount, "y"));
+    }
+
+    @Test
+    public void createDirMakesTheParentsOfAFile() throws Exception {
+        CommHelper.createDir(new File(tmp.getRoot(), "a/b/f.txt").getPath());
+        assertTrue(new File(tmp.getRoot(), "a/b").isDirectory());
+        CommHelper.createDir("f.txt");
+    }
+
+    @Test
+    public void configLoadsAgainAfterAMissingFile() throws Exception {
+        Field props = ConfigHelper.class.getDeclaredField("props");
+        props.setAccessible(true);
+        Properties loaded = (Properties) props.get(null);
+        props.set(null, null);
+        try {
+            try {
+                ConfigHelper.initProperties(new File(tmp.getRoot(), "missing.config").getPath());
+                fail();
+            } catch (FileNotFoundException e) {
+            }
+            File config = tmp.newFile("client.config");
+            Files.write(config.toPath(), "music_server=localhost\n".getBytes("UTF-8"));
+            ConfigHelper.initProperties(config.getPath());
+            assertEquals("localhost", ConfigHelper.getProperty("music_server"));
+        } finally {
+            props.set(null, loaded);
+        }
+    }
+
+    @Test(expected = SocketTimeoutException.class)
+    public void upload2GivesUpAtTheReadTimeout() throws Exception {
+        // the server takes the connection but never answers
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        try {
+            HttpUpLoad.upload2(3000, 1, "http://localhost:" + silent.getLocalPort() + "/", new byte[] {1});
+        } finally {
+            silent.close();
+        }
     }
 }
