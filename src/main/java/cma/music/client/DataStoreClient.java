@@ -290,7 +290,7 @@ public class DataStoreClient {
 				// A gateway reply is JSON, not protobuf, so it has to be detected before
 				// parseFrom. Its code and message are returned as they are.
 				if(retStr.contains(getwayFlag)){
-					RetGetway retGetway = (RetGetway) JSON.parseObject(retStr, RetGetway.class);
+					RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
 					requestInfo.errorCode = retGetway.getReturnCode();
 					requestInfo.errorMessage = retGetway.getReturnMessage();
 					return requestInfo;
@@ -724,7 +724,7 @@ public class DataStoreClient {
 				byte[] buf = retBytes.get(0);
 				String retStr  = new String(buf);
 				if(retStr.contains(getwayFlag)) {
-					RetGetway retGetway = (RetGetway) JSON.parseObject(retStr, RetGetway.class);
+					RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
 					requestInfo.errorCode = retGetway.getReturnCode();
 					requestInfo.errorMessage = retGetway.getReturnMessage();
 					return requestInfo;
@@ -824,7 +824,7 @@ public class DataStoreClient {
 				byte[] buf = retBytes.get(0);
 				String retStr  = new String(buf);
 				if(retStr.contains(getwayFlag)) {
-					RetGetway retGetway = (RetGetway) JSON.parseObject(retStr, RetGetway.class);
+					RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
 					requestInfo.errorCode = retGetway.getReturnCode();
 					requestInfo.errorMessage = retGetway.getReturnMessage();
 					return requestInfo;

@@ -48,12 +48,12 @@ public class CommHelper {
 		try {
 			Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
 			while (netInterfaces.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement();
-				Enumeration<InetAddress> ips = (Enumeration<InetAddress>) ni.getInetAddresses();
+				NetworkInterface ni = netInterfaces.nextElement();
+				Enumeration<InetAddress> ips = ni.getInetAddresses();
 				if (ips.hasMoreElements()) {
 					while (ips.hasMoreElements()) // get every local address
 					{
-						address = ((InetAddress) ips.nextElement()).getHostAddress();
+						address = ips.nextElement().getHostAddress();
 						if (address != null && address.length() <= 16) {
 							if (address.startsWith("10.") || address.startsWith("172")) {// Configuration for special LAN
 								return address;
@@ -141,14 +141,14 @@ public class CommHelper {
 	}
 
 	static public float getAllFileSizeofKb(String[] inFilePaths) {
-		float size = (float) 0.0;
+		float size = 0f;
 		for (String filename : inFilePaths) {
 			File f = new File(filename);
 			if (f != null) {
 				// Any zero-length or missing file makes the whole result -1, since File.length()
 				// is 0 for both.
 				if (f.length() == 0) {
-					size = (float) -1.0;
+					size = -1f;
 					return size;
 				}
 				// Sizes add up in KB, e.g. 2048 and 512 bytes give 2.5.
@@ -171,7 +171,7 @@ public class CommHelper {
 		Collections.sort(list);
 		String key = "";
 		for (int i = 0; i < list.size(); i++) {
-			key = (String) list.get(i);
+			key = list.get(i);
 			if (key == null || key.trim().equalsIgnoreCase("")) {
 				continue;
 			}

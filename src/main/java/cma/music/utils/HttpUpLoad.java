@@ -271,7 +271,7 @@ public class HttpUpLoad {
                 if ((inC.size() - inC.position()) < length) {
                     length = (int) (inC.size() - inC.position());
                 } else
-                    length = (int) 2097152;
+                    length = 2097152;
                 buf = ByteBuffer.allocateDirect(length);
                 // A short read is fine: the position advances by what was read and the next pass reads
                 // the rest.
