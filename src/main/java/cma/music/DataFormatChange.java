@@ -23,38 +23,30 @@ public class DataFormatChange {
      * well-formed message. The other getBytes2* parsers behave the same way.
      */
     public static Apiinterface.RetArray2D getBytes2Array2D(final byte[] data) throws IOException {
-        Apiinterface.RetArray2D _retArray2D =  Apiinterface.RetArray2D.parseFrom(data);
-        return _retArray2D;
+        return Apiinterface.RetArray2D.parseFrom(data);
     }
     public static Apiinterface.RetGridArray2D getBytes2GridArray2D(final byte[] data) throws IOException {
-        Apiinterface.RetGridArray2D _retGridArray2D =  Apiinterface.RetGridArray2D.parseFrom(data);
-        return _retGridArray2D;
+        return Apiinterface.RetGridArray2D.parseFrom(data);
     }
     public static Apiinterface.RetFilesInfo getBytes2RetFilesInfo(final byte[] data) throws IOException {
-        Apiinterface.RetFilesInfo _retFilesInfo =  Apiinterface.RetFilesInfo.parseFrom(data);
-        return _retFilesInfo;
+        return Apiinterface.RetFilesInfo.parseFrom(data);
     }
     public static Apiinterface.FileInfo getBytes2FileInfo(final byte[] data) throws IOException {
-        Apiinterface.FileInfo _retFileInfo =  Apiinterface.FileInfo.parseFrom(data);
-        return _retFileInfo;
+        return Apiinterface.FileInfo.parseFrom(data);
     }
 
     public static Apiinterface.RequestInfo getBytes2RequestInfo(final byte[] data) throws IOException {
-        Apiinterface.RequestInfo _retRequestInfo =  Apiinterface.RequestInfo.parseFrom(data);
-        return _retRequestInfo;
+        return Apiinterface.RequestInfo.parseFrom(data);
     }
 
     public static Apiinterface.RetDataBlock getBytes2RetDataBlock(final byte[] data) throws IOException {
-        Apiinterface.RetDataBlock _retDataBlock =  Apiinterface.RetDataBlock.parseFrom(data);
-        return _retDataBlock;
+        return Apiinterface.RetDataBlock.parseFrom(data);
     }
     public static Apiinterface.RetGridScalar2D getBytes2RetGridScalar2D(final byte[] data) throws IOException {
-        Apiinterface.RetGridScalar2D _retData =  Apiinterface.RetGridScalar2D.parseFrom(data);
-        return _retData;
+        return Apiinterface.RetGridScalar2D.parseFrom(data);
     }
     public static Apiinterface.RetGridVector2D getBytes2RetGridVector2D(final byte[] data) throws IOException {
-        Apiinterface.RetGridVector2D _retData =  Apiinterface.RetGridVector2D.parseFrom(data);
-        return _retData;
+        return Apiinterface.RetGridVector2D.parseFrom(data);
     }
     // pb data to simple class
     public static RetArray2D getArray2D(Apiinterface.RetArray2D apiRetArray2D) {
@@ -207,7 +199,6 @@ public class DataFormatChange {
                 FileInfo fileInfo = null;
                 List<FileInfo> fileInfos = new ArrayList<FileInfo>();
                 for(int i=0;i<cnt;i++){
-                    fileInfo = new FileInfo();
                     fileInfo=getFileInfo(apiRetFilesInfo.getFileInfos(i));
                     fileInfos.add(fileInfo);
                 }
@@ -297,20 +288,16 @@ public class DataFormatChange {
     public static byte[] getPbArray2D_Bytes(RetArray2D retArray2D) {
         // Serializes through getPbArray2D, so the same preconditions apply. The other *_Bytes
         // helpers follow the same pattern.
-        byte[] data = getPbArray2D(retArray2D).toByteArray();
-        return data;
+        return getPbArray2D(retArray2D).toByteArray();
     }
     public static byte[] getPbGridArray2D_Bytes(RetGridArray2D retGridArray2D) {
-        byte[] data = getPbGridArray2D(retGridArray2D).toByteArray();
-        return data;
+        return getPbGridArray2D(retGridArray2D).toByteArray();
     }
     public static byte[] getPbFilesInfo_Bytes(RetFilesInfo retFilesInfo) {
-        byte[] data = getPbRetFilesInfo(retFilesInfo).toByteArray();
-        return data;
+        return getPbRetFilesInfo(retFilesInfo).toByteArray();
     }
     public static byte[] getPbDataBlock_Bytes(RetDataBlock retDataBlock) {
-        byte[] data = getPbRetDataBlock(retDataBlock).toByteArray();
-        return data;
+        return getPbRetDataBlock(retDataBlock).toByteArray();
     }
     //Simple class to protos class
     public static Apiinterface.RetArray2D getPbArray2D(RetArray2D retArray2D){
@@ -547,8 +534,7 @@ public class DataFormatChange {
 
     //StoreInfo对象
     public static Apiinterface.StoreArray2D getBytes2StoreArray2D(final byte[] data) throws IOException {
-        Apiinterface.StoreArray2D _retArray2D =  Apiinterface.StoreArray2D.parseFrom(data);
-        return _retArray2D;
+        return Apiinterface.StoreArray2D.parseFrom(data);
     }
     public static Apiinterface.StoreArray2D getPbStoreArray2D(String[][] data,
                                                               int fileFlag, String[] fileNames,
@@ -585,8 +571,7 @@ public class DataFormatChange {
 
     public static byte[] getPbStoreArray2DBytes(String[][] data,int fileFlag,String[] fileNames,
                                                int isBackStage,String clientDir, String serverDir) {
-        byte[] data1 = getPbStoreArray2D(data,fileFlag,fileNames,isBackStage,clientDir,serverDir).toByteArray();
-        return data1;
+        return getPbStoreArray2D(data,fileFlag,fileNames,isBackStage,clientDir,serverDir).toByteArray();
     }
 
     /**

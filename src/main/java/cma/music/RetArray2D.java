@@ -147,8 +147,6 @@ public class RetArray2D implements Serializable {
 			}
 		}
 		row = mergeRow;
-		data = null;
-
 		data = newData;
 	}
 

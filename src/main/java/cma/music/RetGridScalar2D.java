@@ -51,9 +51,6 @@ public class RetGridScalar2D implements Serializable {
 	}
 
 	public void setDatas(float[] datas) {
-		if (datas != null) {
-			this.datas = new float[datas.length];
-		}
 		this.datas = datas;
 	}
 

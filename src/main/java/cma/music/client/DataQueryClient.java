@@ -169,8 +169,7 @@ public class DataQueryClient {
             // This code is then replaced by the gateway code, the payload's own error code, or
             // OTHER_ERROR. So 0 survives only if the payload itself reports 0.
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            byte[] buf = null;
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             // A gateway error arrives as JSON instead of protobuf, so it must be recognized before
             // parseFrom. The body is decoded with the platform charset only for this search.
@@ -184,8 +183,7 @@ public class DataQueryClient {
                 retArray2D.getRequestInfo().setErrorMessage(retGetway.getReturnMessage());
             }else {
                 Apiinterface.RetArray2D _retArray2D = Apiinterface.RetArray2D.parseFrom(buf);
-                RetArray2D retArray2d = null;
-                retArray2d = DataFormatChange.getArray2D(_retArray2D);
+                RetArray2D retArray2d = DataFormatChange.getArray2D(_retArray2D);
                 if(retArray2d!=null) {
                     retCode = retArray2d.getRequestInfo().getErrorCode();
                     retArray2D.setRequestInfo(retArray2d.getRequestInfo());
@@ -204,8 +202,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch(IOException e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -243,10 +239,9 @@ public class DataQueryClient {
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_gridArray2D";
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
@@ -281,8 +276,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -313,10 +306,9 @@ public class DataQueryClient {
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_gridScalar2D";
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
@@ -351,8 +343,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -383,10 +373,9 @@ public class DataQueryClient {
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_gridVector2D";
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
@@ -423,8 +412,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -455,10 +442,9 @@ public class DataQueryClient {
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_fileList";
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
@@ -482,8 +468,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -516,10 +500,9 @@ public class DataQueryClient {
         // exception here reaches the caller.
         params.put("dataFormat", dataFormat);
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retValStr = new String(buf);
             if(retValStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retValStr, RetGetway.class);
@@ -534,8 +517,6 @@ public class DataQueryClient {
                 retStr.append(retStrValue);
                 retBytes.clear();
             }
-            retValStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -583,10 +564,9 @@ public class DataQueryClient {
         params.put("dataFormat", dataFormat);
         String method = "callAPI_to_saveAsFile";
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
@@ -610,8 +590,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -729,10 +707,9 @@ public class DataQueryClient {
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_dataBlock";
         try {
-            byte[] buf = null;
             List<byte[]> retBytes = new ArrayList<byte[]>();
             retCode = getQueryBytes(userId, pwd, interfaceId, serverID, params,method,retBytes);
-            buf = retBytes.get(0);
+            byte[] buf = retBytes.get(0);
             String retStr = new String(buf);
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
@@ -756,8 +733,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-            retStr = null;
-
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;

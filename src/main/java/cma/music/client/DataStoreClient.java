@@ -310,7 +310,6 @@ public class DataStoreClient {
 			return requestInfo;
 
 		}
-		pbResult = null;
 		return requestInfo;
 
 	}
@@ -710,9 +709,7 @@ public class DataStoreClient {
 
 		RequestInfo requestInfo = new RequestInfo();
 
-		byte[] storeBytes = null;
-
-		storeBytes = DataFormatChange.getPbStoreGridBytes(inGridData);
+		byte[] storeBytes = DataFormatChange.getPbStoreGridBytes(inGridData);
 
 		List<byte[]> retBytes = new ArrayList<byte[]>();
 		Apiinterface.RequestInfo pbResult;
@@ -741,7 +738,6 @@ public class DataStoreClient {
 			requestInfo.errorMessage = e.getMessage();
 
 		}
-		pbResult = null;
 		return requestInfo;
 	}
 	/**
@@ -810,9 +806,7 @@ public class DataStoreClient {
 
 		RequestInfo requestInfo = new RequestInfo();
 
-		byte[] storeBytes = null;
-
-		storeBytes = DataFormatChange.getPbStoreBlockBytes(attributes, blockData);
+		byte[] storeBytes = DataFormatChange.getPbStoreBlockBytes(attributes, blockData);
 
 		List<byte[]> retBytes = new ArrayList<byte[]>();
 		Apiinterface.RequestInfo pbResult;
@@ -841,7 +835,6 @@ public class DataStoreClient {
 			requestInfo.errorMessage = e.getMessage();
 
 		}
-		pbResult = null;
 		return requestInfo;
 	}
 	/**

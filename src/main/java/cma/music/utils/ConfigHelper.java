@@ -24,8 +24,7 @@ public class ConfigHelper {
         if (props == null) {
             configFile = config;
             Properties loaded = new Properties();
-            InputStream in = null;
-            in = new FileInputStream(new File(config));
+            InputStream in = new FileInputStream(new File(config));
             try {
                 loaded.load(in);
             } finally {
