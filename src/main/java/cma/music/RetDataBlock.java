@@ -24,11 +24,7 @@ public class RetDataBlock implements Serializable {
 	private RequestInfo requestInfo = null;
 
 	public RetDataBlock() {
-		dataName = null;
-		byteArray = null;
-		// Leaves byteArray null, since setByteArray ignores a null argument.
 		this.setDataName("");
-		this.setByteArray(null);
 	}
 
 	/**

@@ -199,10 +199,6 @@ public class RetGridVector2D implements Serializable {
 				lats[i] = latList.get(i);
 			}
 		}
-		else 
-		{
-			return;
-		}
 	}
 	
 	protected void setLons(List<Float> lonList) 
@@ -215,10 +211,6 @@ public class RetGridVector2D implements Serializable {
 			{
 				lons[i] = lonList.get(i);
 			}
-		}
-		else 
-		{
-			return;
 		}
 	}
 	
@@ -233,10 +225,6 @@ public class RetGridVector2D implements Serializable {
 				u_datas[i] = datas.get(i);
 			}
 		}
-		else 
-		{
-			return;
-		}
 	}
 	public void setV_datas(List<Float> datas) 
 	{
@@ -248,10 +236,6 @@ public class RetGridVector2D implements Serializable {
 			{
 				v_datas[i] = datas.get(i);
 			}
-		}
-		else 
-		{
-			return;
 		}
 	}
 	

@@ -202,12 +202,6 @@ public class DataQueryClient {
                 }
                 retBytes.clear();
             }
-        }catch(IOException e) {
-            e.printStackTrace();
-            retCode = OTHER_ERROR;
-            retArray2D.setRequestInfo(new RequestInfo());
-            retArray2D.getRequestInfo().setErrorCode(OTHER_ERROR);
-            retArray2D.getRequestInfo().setErrorMessage(e.getMessage());
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
@@ -810,7 +804,7 @@ public class DataQueryClient {
                               HashMap<String, String> params,
                               String method,
                               List<byte[]> retBytes
-    ) throws Exception, IOException {
+    ) throws Exception {
         int retCode = OTHER_ERROR;
         if(serverID==null||serverID.isEmpty()) {
             // A null or empty serverID falls back to the configured default, which is also the
@@ -894,10 +888,7 @@ public class DataQueryClient {
             // On success retBytes holds exactly one element, which every caller reads with get(0).
             retBytes.add(buf);
             retCode = 0;
-        } catch(IOException e) {
-            throw e;
-        }
-        finally {
+        } finally {
             try {
                 if(response !=null) {
                     response.close();

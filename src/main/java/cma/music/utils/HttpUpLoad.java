@@ -320,7 +320,4 @@ public class HttpUpLoad {
             }
         }
     }
-
-    public static void main(String[] args) {
-    }
 }
