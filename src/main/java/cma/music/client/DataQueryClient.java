@@ -283,19 +283,19 @@ public class DataQueryClient {
     public int callAPI_to_gridScalar2D(String userId,String pwd,
                                        String interfaceId,
                                        HashMap<String, String> params,
-                                       RetGridScalar2D retGridArray2D) {
-        return callAPI_to_gridScalar2D(userId,pwd,interfaceId,null,params,retGridArray2D);
+                                       RetGridScalar2D retGridScalar2D) {
+        return callAPI_to_gridScalar2D(userId,pwd,interfaceId,null,params,retGridScalar2D);
     }
 
     public int callAPI_to_gridScalar2D(String userId,String pwd,
                                        String interfaceId,
                                        String serverID,
                                        HashMap<String, String> params,
-                                       RetGridScalar2D retGridArray2D) {
-        RetGridScalar2D retArray2d = null;
+                                       RetGridScalar2D retGridScalar2D) {
+        RetGridScalar2D gridScalar2D = null;
         // As above, a null argument leaves the caller with only the return code.
-        if(retGridArray2D==null) {
-            retGridArray2D = new RetGridScalar2D();
+        if(retGridScalar2D==null) {
+            retGridScalar2D = new RetGridScalar2D();
         }
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_gridScalar2D";
@@ -307,42 +307,42 @@ public class DataQueryClient {
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
                 retCode = retGetway.getReturnCode();
-                retGridArray2D.setRequestInfo(new RequestInfo());
-                retGridArray2D.getRequestInfo().setErrorCode(retCode);
-                retGridArray2D.getRequestInfo().setErrorMessage(retGetway.getReturnMessage());
+                retGridScalar2D.setRequestInfo(new RequestInfo());
+                retGridScalar2D.getRequestInfo().setErrorCode(retCode);
+                retGridScalar2D.getRequestInfo().setErrorMessage(retGetway.getReturnMessage());
             }else {
-                Apiinterface.RetGridScalar2D _retArray2D = Apiinterface.RetGridScalar2D.parseFrom(buf);
-                retArray2d = DataFormatChange.getGridScalar2D(_retArray2D);
-                if(retArray2d!=null) {
-                    retCode = retArray2d.getRequestInfo().getErrorCode();
-                    retGridArray2D.setRequestInfo(retArray2d.getRequestInfo());
-                    retGridArray2D.setDatas(retArray2d.getDatas());
-                    retGridArray2D.setEndLat(retArray2d.getEndLat());
-                    retGridArray2D.setEndLon(retArray2d.getEndLon());
-                    retGridArray2D.setStartLat(retArray2d.getStartLat());
-                    retGridArray2D.setStartLon(retArray2d.getStartLon());
-                    retGridArray2D.setLatCount(retArray2d.getLatCount());
-                    retGridArray2D.setLonCount(retArray2d.getLonCount());
-                    retGridArray2D.setLonStep(retArray2d.getLonStep());
-                    retGridArray2D.setLatStep(retArray2d.getLatStep());
-                    retGridArray2D.setUnits(retArray2d.getUnits());
-                    retGridArray2D.setUserEleName(retArray2d.getUserEleName());
-                    retGridArray2D.setLats(retArray2d.getLats());
-                    retGridArray2D.setLons(retArray2d.getLons());
+                Apiinterface.RetGridScalar2D _pbResult = Apiinterface.RetGridScalar2D.parseFrom(buf);
+                gridScalar2D = DataFormatChange.getGridScalar2D(_pbResult);
+                if(gridScalar2D!=null) {
+                    retCode = gridScalar2D.getRequestInfo().getErrorCode();
+                    retGridScalar2D.setRequestInfo(gridScalar2D.getRequestInfo());
+                    retGridScalar2D.setDatas(gridScalar2D.getDatas());
+                    retGridScalar2D.setEndLat(gridScalar2D.getEndLat());
+                    retGridScalar2D.setEndLon(gridScalar2D.getEndLon());
+                    retGridScalar2D.setStartLat(gridScalar2D.getStartLat());
+                    retGridScalar2D.setStartLon(gridScalar2D.getStartLon());
+                    retGridScalar2D.setLatCount(gridScalar2D.getLatCount());
+                    retGridScalar2D.setLonCount(gridScalar2D.getLonCount());
+                    retGridScalar2D.setLonStep(gridScalar2D.getLonStep());
+                    retGridScalar2D.setLatStep(gridScalar2D.getLatStep());
+                    retGridScalar2D.setUnits(gridScalar2D.getUnits());
+                    retGridScalar2D.setUserEleName(gridScalar2D.getUserEleName());
+                    retGridScalar2D.setLats(gridScalar2D.getLats());
+                    retGridScalar2D.setLons(gridScalar2D.getLons());
                 }else {
                     retCode = OTHER_ERROR;
-                    retGridArray2D.setRequestInfo(new RequestInfo());
-                    retGridArray2D.getRequestInfo().setErrorCode(OTHER_ERROR);
-                    retGridArray2D.getRequestInfo().setErrorMessage("error:"+"DataFormatChange.getGridScalar2D");
+                    retGridScalar2D.setRequestInfo(new RequestInfo());
+                    retGridScalar2D.getRequestInfo().setErrorCode(OTHER_ERROR);
+                    retGridScalar2D.getRequestInfo().setErrorMessage("error:"+"DataFormatChange.getGridScalar2D");
                 }
                 retBytes.clear();
             }
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
-            retGridArray2D.setRequestInfo(new RequestInfo());
-            retGridArray2D.getRequestInfo().setErrorCode(OTHER_ERROR);
-            retGridArray2D.getRequestInfo().setErrorMessage(e.getMessage());
+            retGridScalar2D.setRequestInfo(new RequestInfo());
+            retGridScalar2D.getRequestInfo().setErrorCode(OTHER_ERROR);
+            retGridScalar2D.getRequestInfo().setErrorMessage(e.getMessage());
         }
         return retCode;
     }
@@ -350,19 +350,19 @@ public class DataQueryClient {
     public int callAPI_to_gridVector2D(String userId,String pwd,
                                        String interfaceId,
                                        HashMap<String, String> params,
-                                       RetGridVector2D retGridArray2D) {
-        return callAPI_to_gridVector2D(userId,pwd,interfaceId,null,params,retGridArray2D);
+                                       RetGridVector2D retGridVector2D) {
+        return callAPI_to_gridVector2D(userId,pwd,interfaceId,null,params,retGridVector2D);
     }
 
     public int callAPI_to_gridVector2D(String userId,String pwd,
                                        String interfaceId,
                                        String serverID,
                                        HashMap<String, String> params,
-                                       RetGridVector2D retGridArray2D) {
-        RetGridVector2D retArray2d = null;
+                                       RetGridVector2D retGridVector2D) {
+        RetGridVector2D gridVector2D = null;
         // As above, a null argument leaves the caller with only the return code.
-        if(retGridArray2D==null) {
-            retGridArray2D = new RetGridVector2D();
+        if(retGridVector2D==null) {
+            retGridVector2D = new RetGridVector2D();
         }
         int retCode = OTHER_ERROR;
         String method = "callAPI_to_gridVector2D";
@@ -374,44 +374,44 @@ public class DataQueryClient {
             if(retStr.contains(getwayFlag)) {
                 RetGetway retGetway = JSON.parseObject(retStr, RetGetway.class);
                 retCode = retGetway.getReturnCode();
-                retGridArray2D.setRequestInfo(new RequestInfo());
-                retGridArray2D.getRequestInfo().setErrorCode(retCode);
-                retGridArray2D.getRequestInfo().setErrorMessage(retGetway.getReturnMessage());
+                retGridVector2D.setRequestInfo(new RequestInfo());
+                retGridVector2D.getRequestInfo().setErrorCode(retCode);
+                retGridVector2D.getRequestInfo().setErrorMessage(retGetway.getReturnMessage());
             }else {
-                Apiinterface.RetGridVector2D _retArray2D = Apiinterface.RetGridVector2D.parseFrom(buf);
-                retArray2d = DataFormatChange.getGridVector2D(_retArray2D);
-                if(retArray2d!=null) {
-                    retCode = retArray2d.getRequestInfo().getErrorCode();
-                    retGridArray2D.setU_datas(retArray2d.getU_datas());
-                    retGridArray2D.setV_datas(retArray2d.getV_datas());
-                    retGridArray2D.setRequestInfo(retArray2d.getRequestInfo());
+                Apiinterface.RetGridVector2D _pbResult = Apiinterface.RetGridVector2D.parseFrom(buf);
+                gridVector2D = DataFormatChange.getGridVector2D(_pbResult);
+                if(gridVector2D!=null) {
+                    retCode = gridVector2D.getRequestInfo().getErrorCode();
+                    retGridVector2D.setU_datas(gridVector2D.getU_datas());
+                    retGridVector2D.setV_datas(gridVector2D.getV_datas());
+                    retGridVector2D.setRequestInfo(gridVector2D.getRequestInfo());
 
-                    retGridArray2D.setEndLat(retArray2d.getEndLat());
-                    retGridArray2D.setEndLon(retArray2d.getEndLon());
-                    retGridArray2D.setStartLat(retArray2d.getStartLat());
-                    retGridArray2D.setStartLon(retArray2d.getStartLon());
-                    retGridArray2D.setLatCount(retArray2d.getLatCount());
-                    retGridArray2D.setLonCount(retArray2d.getLonCount());
-                    retGridArray2D.setLonStep(retArray2d.getLonStep());
-                    retGridArray2D.setLatStep(retArray2d.getLatStep());
-                    retGridArray2D.setU_EleName(retArray2d.getU_EleName());
-                    retGridArray2D.setV_EleName(retArray2d.getV_EleName());
-                    retGridArray2D.setLats(retArray2d.getLats());
-                    retGridArray2D.setLons(retArray2d.getLons());
+                    retGridVector2D.setEndLat(gridVector2D.getEndLat());
+                    retGridVector2D.setEndLon(gridVector2D.getEndLon());
+                    retGridVector2D.setStartLat(gridVector2D.getStartLat());
+                    retGridVector2D.setStartLon(gridVector2D.getStartLon());
+                    retGridVector2D.setLatCount(gridVector2D.getLatCount());
+                    retGridVector2D.setLonCount(gridVector2D.getLonCount());
+                    retGridVector2D.setLonStep(gridVector2D.getLonStep());
+                    retGridVector2D.setLatStep(gridVector2D.getLatStep());
+                    retGridVector2D.setU_EleName(gridVector2D.getU_EleName());
+                    retGridVector2D.setV_EleName(gridVector2D.getV_EleName());
+                    retGridVector2D.setLats(gridVector2D.getLats());
+                    retGridVector2D.setLons(gridVector2D.getLons());
                 }else {
                     retCode = OTHER_ERROR;
-                    retGridArray2D.setRequestInfo(new RequestInfo());
-                    retGridArray2D.getRequestInfo().setErrorCode(OTHER_ERROR);
-                    retGridArray2D.getRequestInfo().setErrorMessage("error:"+"DataFormatChange.getGridVector2D");
+                    retGridVector2D.setRequestInfo(new RequestInfo());
+                    retGridVector2D.getRequestInfo().setErrorCode(OTHER_ERROR);
+                    retGridVector2D.getRequestInfo().setErrorMessage("error:"+"DataFormatChange.getGridVector2D");
                 }
                 retBytes.clear();
             }
         }catch (Exception e) {
             e.printStackTrace();
             retCode = OTHER_ERROR;
-            retGridArray2D.setRequestInfo(new RequestInfo());
-            retGridArray2D.getRequestInfo().setErrorCode(OTHER_ERROR);
-            retGridArray2D.getRequestInfo().setErrorMessage(e.getMessage());
+            retGridVector2D.setRequestInfo(new RequestInfo());
+            retGridVector2D.getRequestInfo().setErrorCode(OTHER_ERROR);
+            retGridVector2D.getRequestInfo().setErrorMessage(e.getMessage());
         }
         return retCode;
     }
