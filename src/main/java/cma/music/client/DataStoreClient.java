@@ -262,9 +262,9 @@ public class DataStoreClient {
 		// There must be exactly one file per row of inArray2D. Mode 1 packs the file names and
 		// back-stage settings, and mode 0 packs strings only.
 		if (inFilePaths != null && inFilePaths.length != 0) {
-			int fileCol = inFilePaths.length;
-			int array2DCol = inArray2D.length;
-			if (fileCol != array2DCol) {
+			int fileNum = inFilePaths.length;
+			int array2DRow = inArray2D.length;
+			if (fileNum != array2DRow) {
 				requestInfo.errorCode = OTHER_ERROR;
 				requestInfo.errorMessage = "Input fileinfo and file number does not match !";
 				return requestInfo;
@@ -443,7 +443,7 @@ public class DataStoreClient {
 			int arrayLen = inArray2D.length;
 
 			// 判断是传字符串还是文件，0位文件，1为字符串
-			int delFlag = 0;
+			int strOnlyFlag = 0;
 
 			// 判断文件数与字符串列数是否一致，是一个必须条件
 			int fileNum = 0;
@@ -451,7 +451,7 @@ public class DataStoreClient {
 			// A null file list means strings only. A non-null list must be non-empty and as long
 			// as inArray2D.
 			if (inFilePaths == null) {
-				delFlag = 1;
+				strOnlyFlag = 1;
 			} else {
 				fileNum = inFilePaths.length;
 				if (arrayLen != fileNum || arrayLen == 0 || fileNum == 0) {
@@ -461,7 +461,7 @@ public class DataStoreClient {
 				}
 			}
 
-			if (delFlag != 1) {
+			if (strOnlyFlag != 1) {
 				// 首先检查文件是否有问题
 				float fileSize = CommHelper.getAllFileSizeofKb(inFilePaths);
 				if (fileSize <= 0) {
