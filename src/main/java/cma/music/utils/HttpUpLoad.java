@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -104,7 +105,7 @@ public class HttpUpLoad {
             int stateCode = response.getStatusLine().getStatusCode();
             // Any status other than 200 is thrown as IOException; the response and client are
             // still closed in finally.
-            if (stateCode != 200) {
+            if (stateCode != HttpStatus.SC_OK) {
                 String errmsg = "executing request error,StatusCode:" + stateCode;
                 throw new IOException(errmsg);
             }
