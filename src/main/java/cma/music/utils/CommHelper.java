@@ -23,7 +23,7 @@ public class CommHelper {
 	private static final String SYSTEM_SEPERATOR = System.getProperty("file.separator");
 
 	public CommHelper() {
-	};
+	}
 
 	static String selfIP = null;
 
@@ -208,5 +208,5 @@ public class CommHelper {
 			e.printStackTrace();
 		}
 		return sign;
-	};
-};
+	}
+}
