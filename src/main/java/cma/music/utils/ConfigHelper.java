@@ -24,11 +24,8 @@ public class ConfigHelper {
         if (props == null) {
             configFile = config;
             Properties loaded = new Properties();
-            InputStream in = new FileInputStream(new File(config));
-            try {
+            try (InputStream in = new FileInputStream(new File(config))) {
                 loaded.load(in);
-            } finally {
-                in.close();
             }
             props = loaded;
         }
